@@ -1,0 +1,8 @@
+// Stand-in for the weather mod's main class (the weather mod is not rebuilt here).
+package dev.protomanly.pmweather;
+
+import java.util.Random;
+
+public class PMWeather {
+    public static final Random RANDOM = new Random();
+}
