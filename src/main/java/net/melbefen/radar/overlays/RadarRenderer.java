@@ -196,7 +196,7 @@ public class RadarRenderer implements IRadarOverlay {
 		final float MIN_SIGNAL_PERCENTAGE = 0.28f;
 		final float WEAK_SIGNAL_THRESHOLD = 21.0f;
 		double degradationStrength = Config.RANGE_DEGRADATION_STRENGTH.get();
-		float attenuationFactor = (float) Math.pow(distanceFactor, degradationStrength);
+		float attenuationFactor = degradationStrength == 0 ? 0.0f : (float) Math.pow(distanceFactor, degradationStrength);
 		// Echoes under 21 dBZ fade to 0 at full range, while stronger ones keep a 28% floor. With
 		// strength 2, 50 dBZ at half range becomes 50 − 36·0.25 = 41, and at the edge it becomes
 		// 14.
@@ -212,7 +212,7 @@ public class RadarRenderer implements IRadarOverlay {
 		float distanceFactor = Math.min(distance / resolution, 1.0f);
 		final float MIN_SIGNAL_PERCENTAGE = 0.1f;
 		double degradationStrength = Config.RANGE_DEGRADATION_STRENGTH.get();
-		float attenuationFactor = (float) Math.pow(distanceFactor, degradationStrength);
+		float attenuationFactor = degradationStrength == 0 ? 0.0f : (float) Math.pow(distanceFactor, degradationStrength);
 		float minimumVelocity = originalVelocity * MIN_SIGNAL_PERCENTAGE;
 		return originalVelocity - (originalVelocity - minimumVelocity) * attenuationFactor;
 	}
