@@ -62,6 +62,15 @@ public class Start {
         return buffers;
     }
 
+    /** Stores one grid cell's data, keyed the way the radar's maps are. */
+    public static void setCell(RadarBlockEntity radar, int x, int z, float reflectivity, float velocity, float temperature) {
+        int res = ClientConfig.radarResolution;
+        long id = (x + res + 1) + (z + res + 1) * (res * 2L + 1);
+        radar.reflectivityMap.put(id, reflectivity);
+        radar.velocityMap.put(id, velocity);
+        radar.temperatureMap.put(id, temperature);
+    }
+
     /** The argument, if any, is the face the radar is placed on (NORTH by default). */
     public static void main(String[] args) throws Exception {
         Configurator.setRootLevel(org.apache.logging.log4j.Level.INFO);
@@ -83,11 +92,8 @@ public class Start {
         for (int x = -res; x <= res; x++) {
             for (int z = -res; z <= res; z++) {
                 double d = Math.hypot(x - 30, z - 20);
-                if (d >= 25) continue;
-                long id = (x + res + 1) + (z + res + 1) * (res * 2L + 1);
-                radar.reflectivityMap.put(id, (float) (1 - d / 25));
-                radar.velocityMap.put(id, (float) (z - 20));
-                radar.temperatureMap.put(id, d < 8 ? 2.0f : 15.0f);
+                if (d < 25)
+                    setCell(radar, x, z, (float) (1 - d / 25), z - 20, d < 8 ? 2.0f : 15.0f);
             }
         }
         radar.storms.add(new Storm(0, 3, new Vec3(30 * 2048.0 / res, 64, 20 * 2048.0 / res), 200, 100, 170));

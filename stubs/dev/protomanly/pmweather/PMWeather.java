@@ -4,5 +4,5 @@ package dev.protomanly.pmweather;
 import java.util.Random;
 
 public class PMWeather {
-    public static final Random RANDOM = new Random();
+    public static Random RANDOM = new Random();
 }

@@ -14,10 +14,10 @@ public class RadarMode {
     private static final List<RadarMode> MODES = new ArrayList<>();
     private static boolean baseRenderingDisabled;
 
-    /** Transparent under 5 dBZ, then green to red up to 64 dBZ. */
+    /** Transparent under 5 dBZ, then green to red up to 85 dBZ. */
     public static final RadarMode REFLECTIVITY = create(ResourceLocation.fromNamespaceAndPath("pmweather", "reflectivity"), pixel -> {
         if (pixel.rdbz() < 5) return 0;
-        int red = Math.clamp((long) (pixel.rdbz() * 4), 0, 255);
+        int red = Math.clamp((long) (pixel.rdbz() * 3), 0, 255);
         return 0xFF000000 | red << 16 | (255 - red) << 8;
     });
     /** Transparent under 1 in magnitude, red away from the radar and green toward it. */
