@@ -17,6 +17,7 @@ import dev.protomanly.pmweather.weather.Storm;
 
 import host.Start;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -116,7 +117,7 @@ class RadarPlusTest {
     }
 
     @Test
-    void lightningStaysWithinRangeForItsTimeAndCanBeTurnedOff() throws InterruptedException {
+    void lightningStaysWithinRangeForItsTimeAndCanBeTurnedOff() throws Exception {
         Config.LIGHTNING_STRIKE_TIME.set(1);
         RadarBlockEntity radar = placeRadar(Direction.UP);
         strike(radar.getBlockPos().getCenter().add(2049, 0, 0));
@@ -127,6 +128,11 @@ class RadarPlusTest {
         assertEquals(List.of(), textures(Start.renderFrame(radar)));
         Config.LIGHTNING_OVERLAY_ENABLED.set(true);
         Thread.sleep(1100);
+        // A new strike drops the expired ones even while no radar renders.
+        strike(radar.getBlockPos().getCenter().add(2049, 0, 0));
+        Field strikes = Lightning.class.getDeclaredField("recentStrikes");
+        strikes.setAccessible(true);
+        assertEquals(1, ((List<?>) strikes.get(null)).size());
         assertEquals(List.of(), textures(Start.renderFrame(radar)));
     }
 
@@ -162,6 +168,9 @@ class RadarPlusTest {
         assertEquals(cached, cc.getColorForPixel(pixel(radar, true, -30, 0, 0, 15)));
         radar.tickCount = 61;
         assertEquals(rgb(0, 0, 0), cc.getColorForPixel(pixel(radar, true, -30, 0, 0, 15)));
+        // The radar reloaded: its tick count restarts below the stored one.
+        radar.tickCount = 0;
+        assertNotEquals(rgb(0, 0, 0), cc.getColorForPixel(pixel(radar, true, -30, 0, 50, 15)));
     }
 
     @Test

@@ -30,8 +30,9 @@ public class CCMode
     {
         boolean isExpired(long currentTick)
         {
-            // Stored at tick 100, the entry is expired from tick 160 on.
-            return (currentTick - this.timestamp) >= CACHE_DURATION_TICKS;
+            // Stored at tick 100, the entry is expired from tick 160 on, and before tick 100 (the
+            // radar's tick count restarted since).
+            return currentTick < this.timestamp || (currentTick - this.timestamp) >= CACHE_DURATION_TICKS;
         }
     }
 

@@ -23,7 +23,7 @@ import net.nullved.pmweatherapi.client.render.radar.IRadarOverlay;
 public class Lightning implements IRadarOverlay {
     /**
      * Shared by every Lightning instance: strikes are added by the static event handler and
-     * removed only inside render().
+     * removed when they expire, inside render() and before each new strike.
      */
     private static final List<LightningStrike> recentStrikes = new ArrayList<>();
 
@@ -55,7 +55,9 @@ public class Lightning implements IRadarOverlay {
     public static void onLightning(LightningEvent event) {
         dev.protomanly.pmweather.weather.Lightning lightning = event.getLightning();
         // The timestamp uses the same wall clock as the age check in render().
-        recentStrikes.add(new LightningStrike(lightning.position, System.currentTimeMillis()));
+        long currentTime = System.currentTimeMillis();
+        recentStrikes.removeIf(oldStrike -> currentTime - oldStrike.timestamp > 1000L * Config.LIGHTNING_STRIKE_TIME.get());
+        recentStrikes.add(new LightningStrike(lightning.position, currentTime));
     }
 
     private void renderLightning(RadarRenderData radarRenderData, Vec3 worldPos) {
