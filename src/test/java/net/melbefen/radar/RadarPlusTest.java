@@ -128,12 +128,14 @@ class RadarPlusTest {
         assertEquals(List.of(), textures(Start.renderFrame(radar)));
         Config.LIGHTNING_OVERLAY_ENABLED.set(true);
         Thread.sleep(1100);
+        assertEquals(List.of(), textures(Start.renderFrame(radar)));
         // A new strike drops the expired ones even while no radar renders.
+        strike(radar.getBlockPos().getCenter().add(2049, 0, 0));
+        Thread.sleep(1100);
         strike(radar.getBlockPos().getCenter().add(2049, 0, 0));
         Field strikes = Lightning.class.getDeclaredField("recentStrikes");
         strikes.setAccessible(true);
         assertEquals(1, ((List<?>) strikes.get(null)).size());
-        assertEquals(List.of(), textures(Start.renderFrame(radar)));
     }
 
     @Test
