@@ -37,7 +37,7 @@ public class RadarPlus
         RadarOverlays.registerOverlay(new StormIcons());
         // Registering the class rather than an instance means only Lightning's static event
         // handlers receive events.
-        NeoForge.EVENT_BUS.register(net.melbefen.radar.overlays.Lightning.class);
+        NeoForge.EVENT_BUS.register(Lightning.class);
         CCMode.create();
         LOGGER.info("Radar Overhaul loaded successfully!");
     }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.melbefen.radar.Config;
+import net.melbefen.radar.RadarPlus;
 import net.melbefen.radar.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -69,12 +70,12 @@ public class Lightning implements IRadarOverlay {
         pose.scale(0.2f, 0.2f, 0.2f);
         // Tilting -90° about X lays the texture flat on the radar face.
         pose.mulPose(Axis.XP.rotationDegrees(-90));
-        this.renderTexture(ResourceLocation.fromNamespaceAndPath("radarplus", "textures/radar/lightning.png"), radarRenderData, pose);
+        this.renderTexture(ResourceLocation.fromNamespaceAndPath(RadarPlus.MODID, "textures/radar/lightning.png"), radarRenderData, pose);
         pose.popPose();
     }
 
     @Override
     public String getModID() {
-        return "radarplus";
+        return RadarPlus.MODID;
     }
 }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.melbefen.radar.Config;
+import net.melbefen.radar.RadarPlus;
 import net.melbefen.radar.Util;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
@@ -279,6 +280,6 @@ public class RadarRenderer implements IRadarOverlay {
 
     @Override
     public String getModID() {
-        return "radarplus";
+        return RadarPlus.MODID;
     }
 }

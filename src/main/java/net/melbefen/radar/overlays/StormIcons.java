@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.melbefen.radar.Config;
+import net.melbefen.radar.RadarPlus;
 import net.melbefen.radar.Util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -65,17 +66,17 @@ public class StormIcons implements IRadarOverlay {
 	 * including negatives, gets rot, and anything above 200 gets ef5.
 	 */
 	private ResourceLocation getIcon(int windspeed) {
-		if (windspeed <= 65) return ResourceLocation.fromNamespaceAndPath("radarplus", "textures/radar/cell/rot.png");
-		else if (windspeed <= 86) return ResourceLocation.fromNamespaceAndPath("radarplus", "textures/radar/cell/ef0.png");
-		else if (windspeed <= 111) return ResourceLocation.fromNamespaceAndPath("radarplus", "textures/radar/cell/ef1.png");
-		else if (windspeed <= 136) return ResourceLocation.fromNamespaceAndPath("radarplus", "textures/radar/cell/ef2.png");
-		else if (windspeed <= 166) return ResourceLocation.fromNamespaceAndPath("radarplus", "textures/radar/cell/ef3.png");
-		else if (windspeed <= 200) return ResourceLocation.fromNamespaceAndPath("radarplus", "textures/radar/cell/ef4.png");
-		else return ResourceLocation.fromNamespaceAndPath("radarplus", "textures/radar/cell/ef5.png");
+		if (windspeed <= 65) return ResourceLocation.fromNamespaceAndPath(RadarPlus.MODID, "textures/radar/cell/rot.png");
+		else if (windspeed <= 86) return ResourceLocation.fromNamespaceAndPath(RadarPlus.MODID, "textures/radar/cell/ef0.png");
+		else if (windspeed <= 111) return ResourceLocation.fromNamespaceAndPath(RadarPlus.MODID, "textures/radar/cell/ef1.png");
+		else if (windspeed <= 136) return ResourceLocation.fromNamespaceAndPath(RadarPlus.MODID, "textures/radar/cell/ef2.png");
+		else if (windspeed <= 166) return ResourceLocation.fromNamespaceAndPath(RadarPlus.MODID, "textures/radar/cell/ef3.png");
+		else if (windspeed <= 200) return ResourceLocation.fromNamespaceAndPath(RadarPlus.MODID, "textures/radar/cell/ef4.png");
+		else return ResourceLocation.fromNamespaceAndPath(RadarPlus.MODID, "textures/radar/cell/ef5.png");
 	}
 
 	@Override
 	public String getModID() {
-		return "radarplus";
+		return RadarPlus.MODID;
 	}
 }
