@@ -193,7 +193,7 @@ public class CCMode
 
     private static int rgb(int r, int g, int b) {
         // Channels must already be 0 to 255; nothing masks them.
-        return 0xFF000000 | ((r) << 16) | ((g) << 8) | (b);
+        return 0xFF000000 | (r << 16) | (g << 8) | b;
     }
 
     /**

@@ -56,7 +56,7 @@ public class RadarRenderer implements IRadarOverlay {
                 for (int rangeIndex = 1; rangeIndex < resolution; rangeIndex++) {
                     // This equals rangeIndex, apart from float rounding. Starting at 1 leaves the
                     // centre cell undrawn, and the last ring is resolution - 1.
-                    float distance = (float) rangeIndex / (float) resolution * resolution;
+                    float distance = (float) rangeIndex / resolution * resolution;
                     int intX = Math.round(distance * (float) Math.cos(angle));
                     int intZ = Math.round(distance * (float) Math.sin(angle));
                     RadarData radarData = this.radarData(intX, intZ, resolution, radarBlockEntity);
@@ -121,13 +121,13 @@ public class RadarRenderer implements IRadarOverlay {
     private void renderPixel(VertexConsumer bufferBuilder, PoseStack.Pose pose, int x, int z, int resolution, int color, float sizeRenderDiameter, RadarRenderData radarRenderData) {
         // A cell at x = ±resolution is centred on the edge of the diameter, so edge quads overhang
         // it by half a pixel.
-        float pixelSize = sizeRenderDiameter / (float)(2 * resolution);
-        float renderX = (float) x / (float) resolution * (sizeRenderDiameter / 2.0f);
-        float renderZ = (float) z / (float) resolution * (sizeRenderDiameter / 2.0f);
-        float r = (float)(color >> 16 & 255) / 255.0f;
-        float g = (float)(color >> 8 & 255) / 255.0f;
-        float b = (float)(color & 255) / 255.0f;
-        float a = (float)(color >> 24 & 255) / 255.0f;
+        float pixelSize = sizeRenderDiameter / (2 * resolution);
+        float renderX = (float) x / resolution * (sizeRenderDiameter / 2.0f);
+        float renderZ = (float) z / resolution * (sizeRenderDiameter / 2.0f);
+        float r = (color >> 16 & 255) / 255.0f;
+        float g = (color >> 8 & 255) / 255.0f;
+        float b = (color & 255) / 255.0f;
+        float a = (color >> 24 & 255) / 255.0f;
         int light = radarRenderData.combinedLightIn();
         bufferBuilder.addVertex(pose.pose(), renderX - pixelSize / 2.0f, 0.0f, renderZ - pixelSize / 2.0f)
                 .setColor(r, g, b, a)
@@ -224,10 +224,10 @@ public class RadarRenderer implements IRadarOverlay {
      * overlap a little.
      */
     private void radLine(VertexConsumer bufferBuilder, PoseStack.Pose pose, float angle, float distance, float maxRadius, int color, float sizeRenderDiameter, RadarRenderData radarRenderData) {
-        float r = (float)(color >> 16 & 255) / 255.0f;
-        float g = (float)(color >> 8 & 255) / 255.0f;
-        float b = (float)(color & 255) / 255.0f;
-        float a = (float)(color >> 24 & 255) / 255.0f;
+        float r = (color >> 16 & 255) / 255.0f;
+        float g = (color >> 8 & 255) / 255.0f;
+        float b = (color & 255) / 255.0f;
+        float a = (color >> 24 & 255) / 255.0f;
         int light = radarRenderData.combinedLightIn();
         float lineWidth = 0.018f;
         // A distance equal to resolution maps to half of sizeRenderDiameter, the rim.
@@ -259,7 +259,7 @@ public class RadarRenderer implements IRadarOverlay {
         // Row-major index over a (2·resolution+1)-wide grid, with x and z each offset by
         // resolution+1. At resolution 100, (−100, −100) gives 1 + 1·201 = 202. Keys must be built
         // the same way wherever the maps are filled.
-        long id = (long)(x + resolution + 1) + (long)(z + resolution + 1) * (resolution * 2L + 1L);
+        long id = (x + resolution + 1) + (z + resolution + 1) * (resolution * 2L + 1L);
         // The stored value is scaled by 60 into dBZ. Absent cells read as 0 dBZ, 0 velocity and 15
         // temperature.
         float dbz = radarBlockEntity.reflectivityMap.getOrDefault(id, 0.0f) * 60.0f;
