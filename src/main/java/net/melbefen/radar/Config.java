@@ -8,7 +8,7 @@ public class Config {
     /**
      * The config file stores the key, not the field name, so renaming a key discards saved values.
      */
-    public static final ModConfigSpec.BooleanValue MOD_RADAR_ENABLED = BUILDER
+    public static final ModConfigSpec.BooleanValue CIRCLE_RADAR_ENABLED = BUILDER
             .comment("Enable modded radar rendering")
             .define("circleRadarEnabled",true);
     public static final ModConfigSpec.BooleanValue LIGHTNING_OVERLAY_ENABLED = BUILDER

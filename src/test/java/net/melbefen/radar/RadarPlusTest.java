@@ -70,7 +70,7 @@ class RadarPlusTest {
 
     @BeforeEach
     void defaults() {
-        Config.MOD_RADAR_ENABLED.set(true);
+        Config.CIRCLE_RADAR_ENABLED.set(true);
         Config.LIGHTNING_OVERLAY_ENABLED.set(true);
         Config.LIGHTNING_STRIKE_TIME.set(3);
         Config.RANGE_DEGRADATION_STRENGTH.set(2);
@@ -193,7 +193,7 @@ class RadarPlusTest {
             seen.put(p.x() + "," + p.z(), p);
             return 0;
         });
-        Config.MOD_RADAR_ENABLED.set(false);
+        Config.CIRCLE_RADAR_ENABLED.set(false);
         RadarBlockEntity radar = placeRadar(Direction.UP);
         radar.radarMode = probe;
         Start.setCell(radar, 100, 0, 20 / 60f, 0, 15);
@@ -223,7 +223,7 @@ class RadarPlusTest {
     @Test
     void debrisBallFillsTheInnerSeventyPercentAndTheFirstStormWithATierWins() {
         // Storm radius 400 / 2.5 = 160 blocks, so debris reaches 112 blocks from the centre.
-        Config.MOD_RADAR_ENABLED.set(false);
+        Config.CIRCLE_RADAR_ENABLED.set(false);
         Config.RANGE_DEGRADATION_STRENGTH.set(0);
         RadarBlockEntity radar = placeRadar(Direction.UP);
         Start.setCell(radar, 20, 0, 50 / 60f, 0, 15);
@@ -311,7 +311,7 @@ class RadarPlusTest {
     }
 
     private static float debris(int stormType, int stage, int windspeed) {
-        Config.MOD_RADAR_ENABLED.set(false);
+        Config.CIRCLE_RADAR_ENABLED.set(false);
         Config.RANGE_DEGRADATION_STRENGTH.set(0);
         RadarBlockEntity radar = placeRadar(Direction.UP);
         radar.storms.add(new Storm(stormType, stage, cellPos(radar, 20, 0), 200, 100, windspeed));

@@ -48,7 +48,7 @@ public class CircleRadar implements IRadarOverlay {
 
     private void circleRender(BufferBuilder b, RadarBlockEntity blockEntity, int resolution, float diameter,
             RenderData r) {
-        if (Config.MOD_RADAR_ENABLED.get()) {
+        if (Config.CIRCLE_RADAR_ENABLED.get()) {
             // 180 spokes are 2 degrees apart, about 0.0349 rad.
             int numSpokes = 180;
 

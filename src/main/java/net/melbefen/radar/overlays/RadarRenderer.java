@@ -49,7 +49,7 @@ public class RadarRenderer implements IRadarOverlay {
     private void circleRender(VertexConsumer bufferBuilder, RadarBlockEntity radarBlockEntity, int resolution, RadarRenderData radarRenderData) {
         PoseStack.Pose pose = radarRenderData.poseStack().last();
         float sizeRenderDiameter = radarRenderData.sizeRenderDiameter();
-        if (Config.MOD_RADAR_ENABLED.get()) {
+        if (Config.CIRCLE_RADAR_ENABLED.get()) {
             int numSpokes = 180;
             for (int angleIndex = 0; angleIndex < numSpokes; angleIndex++) {
                 float angle = (float) (angleIndex * Math.PI * 2.0 / numSpokes);
